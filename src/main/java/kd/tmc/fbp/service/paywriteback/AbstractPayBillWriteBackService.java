@@ -133,6 +133,10 @@ public abstract class AbstractPayBillWriteBackService implements IPayBillWriteBa
         String operate = (String) param.get("operate");
         if (PayBillWriteBackOperateEnum.isSaveOrSubmitValidate(operate)) {
             DynamicObject info = (DynamicObject) param.get("info");
+            // A map without "info" carries no bill entries to compare, so the check is skipped.
+            if (info == null) {
+                return;
+            }
             // Reads the saved entries of this payment bill. A bill that has never been saved
             // returns no rows, so new bills skip the check.
             DynamicObjectCollection entrys = QueryServiceHelper.query("cas_paybill", ENTRY_E_SOURCEBILLID, new QFilter("id", "=", info.getLong("id")).toArray());
@@ -629,6 +633,7 @@ public abstract class AbstractPayBillWriteBackService implements IPayBillWriteBa
             case COMMITTOBEVALIDATE:
                 // 提交银企校验
                 doCommitToBeValidateExecute(param, sourceBill);
+                break;
             default:
                 //其他操作，自定义业务
                 doOtherExecute(param, sourceBill);

@@ -1,0 +1,26 @@
+/*
+ * Holds an enum constant's display text with its resource id and project, and loads the localized
+ * text through ResManager when asked.
+ */
+package kd.tmc.fbp.common.enums;
+
+import kd.bos.dataentity.resource.ResManager;
+
+public class MultiLangEnumBridge {
+
+    private final String description;
+
+    private final String resourceID;
+
+    private final String systemType;
+
+    public MultiLangEnumBridge(String description, String resourceID, String systemType) {
+        this.description = description;
+        this.resourceID = resourceID;
+        this.systemType = systemType;
+    }
+
+    public String loadKDString() {
+        return ResManager.loadKDString(description, resourceID, systemType);
+    }
+}

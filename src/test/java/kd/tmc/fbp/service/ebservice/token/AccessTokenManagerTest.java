@@ -1,0 +1,57 @@
+package kd.tmc.fbp.service.ebservice.token;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+
+import kd.bos.stub.StubStore;
+import kd.tmc.fbp.service.ebservice.BankTestFixture;
+import kd.tmc.fbp.service.ebservice.errorcode.EBErrorCode;
+import kd.tmc.fbp.service.ebservice.exception.EBConnectException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class AccessTokenManagerTest {
+
+    private BankTestFixture fx;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new BankTestFixture(); // StubStore.reset() and a RequestContext
+    }
+
+    @After
+    public void tearDown() {
+        fx.close();
+    }
+
+    @Test
+    public void tokenIsFetchedOnceCachedAndFetchedAgainAfterRemoval() {
+        fx.save();
+        String token = AccessTokenManager.getAccessToken();
+        assertEquals(token, AccessTokenManager.getAccessToken());
+        assertEquals(1, fx.cloud.calls("/api/getAppToken.do"));
+        assertEquals(1, fx.cloud.calls("/api/login.do"));
+
+        AccessTokenManager.removeAccessToken();
+        assertNotEquals(token, AccessTokenManager.getAccessToken());
+        assertEquals(2, fx.cloud.calls("/api/getAppToken.do"));
+        assertEquals(2, fx.cloud.calls("/api/login.do"));
+    }
+
+    @Test
+    public void wrongSecretOrNoConfigurationFails() {
+        fx.config.set("appsecret", "not-the-secret");
+        fx.save();
+        EBConnectException e = assertThrows(EBConnectException.class, AccessTokenManager::getAccessToken);
+        assertEquals("acctoken_error", e.getErrorCode().getCode());
+        assertEquals(0, fx.cloud.calls("/api/login.do"));
+
+        StubStore.reset();
+        e = assertThrows(EBConnectException.class, AccessTokenManager::getAccessToken);
+        assertEquals(new EBErrorCode().CONFIGURE_NOTFOUND(), e.getErrorCode());
+        assertEquals(1, fx.cloud.calls("/api/getAppToken.do"));
+    }
+}
