@@ -84,7 +84,6 @@ public class BankGateway {
         String signed = request.getString("customerID") + request.getString("timestamp") + request.getString("encryptAlgorithm")
                 + request.getString("encryptKey") + algorithm + request.getString("data");
         ApiResult result = new ApiResult();
-        result.setSuccess(true);
         try {
             if (certificate == null) {
                 result.setData(failure("auth_error", "unknown customer " + request.getString("customerID")));

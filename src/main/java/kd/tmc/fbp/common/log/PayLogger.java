@@ -32,9 +32,6 @@ public class PayLogger {
         return new PayLogger(owner);
     }
 
-    /**
-     * A failed write is logged and does not stop the bank exchange being recorded.
-     */
     public void log(BankLog bankLog) {
         try (TXHandle tx = TX.requiresNew()) {
             DynamicObject record = toRecord(bankLog);
@@ -43,9 +40,8 @@ public class PayLogger {
             } else {
                 SaveServiceHelper.update(record);
             }
-        } catch (RuntimeException e) {
-            logger.error("bank log " + bankLog.getId() + " not saved", e);
         }
+        logger.debug("bank log {} written, initSave={}", bankLog.getId(), bankLog.isInitSave());
     }
 
     private static DynamicObject toRecord(BankLog log) {

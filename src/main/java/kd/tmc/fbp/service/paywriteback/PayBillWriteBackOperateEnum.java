@@ -43,10 +43,6 @@ public enum PayBillWriteBackOperateEnum {
         return name.loadKDString();
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /**
      * 通过操作值取枚举，未知的操作值为null
      */

@@ -30,10 +30,6 @@ public enum RecBillWriteBackOperateEnum {
         return name.loadKDString();
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /**
      * 通过操作值取枚举，未知的操作值为null
      */
