@@ -10,19 +10,22 @@ import kd.tmc.fbp.webapi.ebentity.EBBody;
 import kd.tmc.fbp.webapi.ebentity.EBHeader;
 import kd.tmc.fbp.webapi.ebentity.biz.ping.EBPingRequest;
 
-/** Clean store and context, key material, the two bank stand-ins on 127.0.0.1 and an unsaved bei_serviceconfig. */
-public final class BankTestFixture implements AutoCloseable {
+import org.junit.rules.ExternalResource;
+
+/** Test rule: clean store and context, key material, the two bank stand-ins on 127.0.0.1 and an unsaved bei_serviceconfig. */
+public final class BankTestFixture extends ExternalResource {
 
     public static final String TENANT = "tenant-7";
     /** customer, bank gateway, a stranger. */
     private static BankKeys[] keys;
-    public final BankKeys customer;
-    public final BankKeys stranger;
+    public BankKeys customer;
+    public BankKeys stranger;
     public final BankCloudServer cloud = new BankCloudServer("app-1", "secret-1");
-    public final BankGateway gateway;
+    public BankGateway gateway;
     public final DynamicObject config = new DynamicObject("bei_serviceconfig");
 
-    public BankTestFixture() throws Exception {
+    @Override
+    protected void before() throws Exception {
         StubStore.reset();
         RequestContext context = new RequestContext();
         context.setTenantId(TENANT);
@@ -73,6 +76,11 @@ public final class BankTestFixture implements AutoCloseable {
     }
 
     @Override
+    protected void after() {
+        close();
+    }
+
+    /** Stops the bank cloud server. */
     public void close() {
         cloud.close();
     }

@@ -9,23 +9,13 @@ import kd.tmc.fbp.service.ebservice.BankTestFixture;
 import kd.tmc.fbp.service.ebservice.errorcode.EBErrorCode;
 import kd.tmc.fbp.service.ebservice.exception.EBConnectException;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class AccessTokenManagerTest {
 
-    private BankTestFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = new BankTestFixture(); // StubStore.reset() and a RequestContext
-    }
-
-    @After
-    public void tearDown() {
-        fx.close();
-    }
+    @Rule
+    public final BankTestFixture fx = new BankTestFixture(); // StubStore.reset() and a RequestContext
 
     @Test
     public void tokenIsFetchedOnceCachedAndFetchedAgainAfterRemoval() {

@@ -18,23 +18,13 @@ import kd.tmc.fbp.service.ebservice.http.IEBRequestHandler;
 import kd.tmc.fbp.service.ebservice.log.BankLogService;
 import kd.tmc.fbp.webapi.ebentity.biz.ping.EBPingRequest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class EBRequestHandlerTest {
 
-    private BankTestFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = new BankTestFixture(); // StubStore.reset() and a RequestContext
-    }
-
-    @After
-    public void tearDown() {
-        fx.close();
-    }
+    @Rule
+    public final BankTestFixture fx = new BankTestFixture(); // StubStore.reset() and a RequestContext
 
     private static void assertPingAnswered(IEBRequestHandler handler, String url) {
         EBPingRequest ping = BankTestFixture.ping(handler.getCustomerId());
