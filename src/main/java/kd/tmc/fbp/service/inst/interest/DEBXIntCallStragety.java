@@ -146,11 +146,11 @@ public class DEBXIntCallStragety extends AbstractIntCallStragety {
         BigDecimal intAmt = callDEBJInt(principle, periodRate, totalPeriod, repayPeriod);
         Date startIntDate = bizBill.getStartIntDate();
         // Without an interest start date, the first period also gets interest from the bill's
-        // begin date to the date DateUtils.getLastMonth gives for the segment end, unless the
-        // begin date falls on the segment's end day.
+        // begin date to the segment end moved back by the scheme's period, unless the begin date
+        // falls on the segment's end day.
         if (startIntDate == null) {
             if (period == 1 && !DateUtils.isSameDay(bizBill.getBeginDate(), detail.getEndDate())) {
-                Date endDate = DateUtils.getLastMonth(detail.getEndDate(), 1);
+                Date endDate = getLastPeroidRepayDate(detail.getEndDate(), bizBill);
                 BigDecimal zorePeriodInt = callTotalInt(CalcIntInfo.build(bizBill.getBeginDate(),
                     endDate, principle, detail.getRate(), bizBill.getBasis())
                     .setStartIntDate(bizBill.getStartIntDate()));
@@ -167,14 +167,14 @@ public class DEBXIntCallStragety extends AbstractIntCallStragety {
                 // 起息日晚于上期还款日, 把多算的利息减掉
                 if (compareResult > 0) {
                     BigDecimal zorePeriodInt = callTotalInt(CalcIntInfo.build(lastPeroidRepayDate,
-                        DateUtils.getLastDay(startIntDate, 1), principle, detail.getRate(),
+                        startIntDate, principle, detail.getRate(),
                         bizBill.getBasis()));
                     intAmt = intAmt.subtract(zorePeriodInt);
                 }
                 // 起息日早于上期还款日, 补少算的利息
                 else {
                     BigDecimal zorePeriodInt = callTotalInt(CalcIntInfo.build(startIntDate,
-                        DateUtils.getLastDay(lastPeroidRepayDate, 1), principle, detail.getRate(),
+                        lastPeroidRepayDate, principle, detail.getRate(),
                         bizBill.getBasis()));
                     intAmt = intAmt.add(zorePeriodInt);
                 }

@@ -126,20 +126,24 @@ public class DEBXIntCallStragetyTest {
         // begin 10 days before the month: + 1200 x 10 x 0.12 / 365 = 3.95 -> 15.95
         request.getBizBill().setBeginDate(d("2023-01-11", 0));
         period(1, "94.62", "15.95");
-        // start-interest date 01-26, previous repayment date 02-21 - 1 month = 01-21: callTotalInt over
-        // 01-21..01-25 = 4 days, 1200 x 4 x 0.12 / 365 = 1.58 taken off
+        // start-interest date 01-26, previous repayment date 02-21 - 1 month = 01-21: the 5 days
+        // 01-21..01-26, 1200 x 5 x 0.12 / 365 = 1.97, are taken off
         request.getBizBill().setStartIntDate(d("2023-01-26", 0));
-        period(1, "94.62", "10.42");
-        // start-interest date 01-16, earlier: 01-16..01-20 = 4 days added, 12 + 1.58
+        period(1, "94.62", "10.03");
+        // start-interest date 01-16, earlier: the 5 days 01-16..01-21 are added, 12 + 1.97
         request.getBizBill().setStartIntDate(d("2023-01-16", 0));
-        period(1, "94.62", "13.58");
+        period(1, "94.62", "13.97");
     }
 
     @Test
     public void quarterlySchemeAndFailures() {
-        // 12 % / 4 = 3 % a quarter over 4 plans: principal 36 / (1.03^4 - 1) = 286.83, interest 36
+        // 12 % / 4 = 3 % a quarter over 4 quarterly plans from 04-21, a quarter after the begin
+        // date: principal 36 / (1.03^4 - 1) = 286.83, interest 36 with nothing added before it
         request.getBizBill().setRepaySchemeId(scheme("quarter"));
         plans.subList(4, 12).clear();
+        for (int i = 0; i < 4; i++) {
+            plans.get(i).setBizDate(d("2023-04-21", 3 * i));
+        }
         period(1, "286.83", "36.00");
         request.getBizBill().setRepaySchemeId(scheme("fortnight"));
         assertThrows(KDBizException.class, () -> period(1, "", ""));
