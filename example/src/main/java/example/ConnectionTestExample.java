@@ -27,7 +27,8 @@ public class ConnectionTestExample {
         BankKeys customer = keys[0];
         BankKeys gateway = keys[1];
         try (BankCloudServer cloud = new BankCloudServer("demo-app", "demo-secret")) {
-            String url = cloud.registerCustomer("C1001", customer.certificate).start();
+            String url = cloud.registerCustomer("C1001", customer.certificate)
+                    .registerUser(context.getAccountId(), "UserName", "demo-user").start();
             new BankGateway(gateway).registerCustomer(context.getTenantId(), customer.certificate).register();
 
             DynamicObject config = new DynamicObject("bei_serviceconfig");

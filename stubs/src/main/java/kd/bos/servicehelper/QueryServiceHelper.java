@@ -24,7 +24,8 @@ public class QueryServiceHelper {
 
     /**
      * One row per matching record keyed by the selected names as written, or one per entry row when
-     * an "entry.x" field is selected; a referenced object is given as its id. orderBy such as
+     * an "entry.x" field is selected, for the rows that meet the filters; a referenced object is
+     * given as its id. orderBy such as
      * "createtime desc, id"; a negative top means no limit.
      */
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters, String orderBy, int top) {
@@ -36,7 +37,9 @@ public class QueryServiceHelper {
                 pairs.add(new DynamicObject[] {record, null});
             } else {
                 for (DynamicObject row : entries) {
-                    pairs.add(new DynamicObject[] {record, row});
+                    if (holdsForRow(record, entries, row, filters)) {
+                        pairs.add(new DynamicObject[] {record, row});
+                    }
                 }
             }
         }
@@ -98,6 +101,25 @@ public class QueryServiceHelper {
             }
         }
         return null;
+    }
+
+    /** Whether the filters hold for the record with its entry cut to the one row. */
+    private static boolean holdsForRow(DynamicObject record, DynamicObjectCollection entries, DynamicObject row,
+            QFilter[] filters) {
+        DynamicObject cut = new DynamicObject(record.getDataEntityType().getName());
+        for (String name : record.getPropertyNames()) {
+            if (record.get(name) == entries) {
+                cut.getDynamicObjectCollection(name).add(row);
+            } else {
+                cut.set(name, record.get(name));
+            }
+        }
+        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+            if (filter != null && !filter.test(cut)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The field's value for a (record, entry row) pair; entry fields read the row. */

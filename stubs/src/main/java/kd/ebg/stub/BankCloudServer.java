@@ -2,7 +2,8 @@
  * Stand-in for the bank cloud's HTTP endpoints, served on 127.0.0.1 (a free port) with
  * com.sun.net.httpserver: "/services/auth" checks an AuthRequest's signature against the
  * customer's registered certificate; "/api/getAppToken.do" and "/api/login.do" hand out an app
- * token for the known appId/appSecuret and then an access token for it; "/kapi/app/aqap/aqap_service"
+ * token for the known appId/appSecuret and then an access token for it and a registered account
+ * user; "/kapi/app/aqap/aqap_service"
  * needs a valid access token and answers the business request as the gateway does.
  */
 package kd.ebg.stub;
@@ -32,6 +33,7 @@ public class BankCloudServer implements AutoCloseable {
     private final String appId;
     private final String appSecret;
     private final Map<String, Certificate> customers = new ConcurrentHashMap<>();
+    private final Set<String> users = ConcurrentHashMap.newKeySet();
     private final Set<String> appTokens = ConcurrentHashMap.newKeySet();
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, AtomicInteger> calls = new ConcurrentHashMap<>();
@@ -45,6 +47,12 @@ public class BankCloudServer implements AutoCloseable {
     /** Host: the certificate "/services/auth" checks this customer's signatures against. */
     public BankCloudServer registerCustomer(String customerId, Certificate certificate) {
         customers.put(customerId, certificate);
+        return this;
+    }
+
+    /** Host: a user of the account, of the user type, that "/api/login.do" logs in; any other is refused. */
+    public BankCloudServer registerUser(String accountId, String userType, String user) {
+        users.add(accountId + "/" + userType + "/" + user);
         return this;
     }
 
@@ -83,7 +91,9 @@ public class BankCloudServer implements AutoCloseable {
                 reply(exchange, 200, known ? token("app_token", appTokens) : state("error", "appId or appSecuret is wrong"));
             } else if ("/api/login.do".equals(path)) {
                 boolean known = appTokens.contains(String.valueOf(body.getString("apptoken")));
-                reply(exchange, 200, known ? token("access_token", accessTokens) : state("error", "app token is not valid"));
+                boolean user = users.contains(body.getString("accountId") + "/" + body.getString("usertype") + "/" + body.getString("user"));
+                reply(exchange, 200, !known ? state("error", "app token is not valid")
+                        : user ? token("access_token", accessTokens) : state("error", "user is not registered in the account"));
             } else if ("/kapi/app/aqap/aqap_service".equals(path)) {
                 if (!accessTokens.contains(String.valueOf(exchange.getRequestHeaders().getFirst("access_token")))) {
                     reply(exchange, 401, error("acctoken_error", "access token is not valid"));

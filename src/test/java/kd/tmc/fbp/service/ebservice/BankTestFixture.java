@@ -41,7 +41,7 @@ public final class BankTestFixture extends ExternalResource {
         customer = keys[0];
         stranger = keys[2];
         gateway = new BankGateway(keys[1]).registerCustomer(TENANT, customer.certificate).register();
-        String url = cloud.registerCustomer("C1", customer.certificate).start();
+        String url = cloud.registerCustomer("C1", customer.certificate).registerUser("88", "UserName", "u1").start();
         config.set("isenable", true);
         config.set("isenable2", true);
         config.set("tenantid", TENANT);
@@ -53,6 +53,7 @@ public final class BankTestFixture extends ExternalResource {
         config.set("appsecret", "secret-1");
         config.set("accountid", "88");
         config.set("useraccount", "u1");
+        config.set("usertype", "UserName");
         config.set("mcup", customer.mcup(TENANT));
         config.set("customerprivatekey", customer.encodedPassword(TENANT));
         config.set("cafile_tag", keys[1].certificateBase64());

@@ -107,12 +107,13 @@ public class PayBillWriteBackServiceTest {
 
     @Test
     public void saveValidateChecksPayableLessOtherLiveBills() {
-        service.execute(Collections.singletonList(map("savevalidate", 1L, "700", 10L)));
+        StubStore.put(payBill(53L, "C", 1L, 2L));   // live: locks 100 of source 1; its entry for 2 does not count
+        service.execute(Collections.singletonList(map("savevalidate", 1L, "600", 10L)));
 
-        String over = "暂存校验失败: 付款金额（700.50）超过cfm_loanbill单据的源单“S1”可支付金额（700.00）。";
-        assertEquals(over, fail(Collections.singletonList(map("savevalidate", 1L, "700.499", 10L))));
+        String over = "暂存校验失败: 付款金额（600.50）超过cfm_loanbill单据的源单“S1”可支付金额（600.00）。";
+        assertEquals(over, fail(Collections.singletonList(map("savevalidate", 1L, "600.499", 10L))));
         assertEquals(over + "\n暂存校验失败：付款单的付款币种不等于cfm_loanbill单据的源单“S1”的币种。",
-                fail(Collections.singletonList(map("savevalidate", 1L, "700.499", 20L))));
+                fail(Collections.singletonList(map("savevalidate", 1L, "600.499", 20L))));
     }
 
     @Test

@@ -44,4 +44,17 @@ public class AccessTokenManagerTest {
         assertEquals(new EBErrorCode().CONFIGURE_NOTFOUND(), e.getErrorCode());
         assertEquals(1, fx.cloud.calls("/api/getAppToken.do"));
     }
+
+    @Test
+    public void userTheCloudDoesNotKnowFailsAndCachesNothing() {
+        fx.config.set("useraccount", "u2");
+        fx.save();
+        EBConnectException e = assertThrows(EBConnectException.class, AccessTokenManager::getAccessToken);
+        assertEquals("user_error", e.getErrorCode().getCode());
+
+        fx.config.set("useraccount", "u1");
+        fx.save();
+        AccessTokenManager.getAccessToken();
+        assertEquals(2, fx.cloud.calls("/api/login.do"));
+    }
 }
