@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -13,12 +12,11 @@ import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.StubStore;
 import kd.tmc.fbp.common.compare.result.CompareResult;
 
 public class CompareApiServiceTest {
-
-    private final Date created = new Date(0);
 
     @Before
     public void setUp() {
@@ -28,11 +26,10 @@ public class CompareApiServiceTest {
 
     private Object rec(String entity, Object... kv) {
         DynamicObject o = new DynamicObject(entity);
-        o.set("createtime", created);
         for (int i = 0; i < kv.length; i += 2) {
             o.set((String) kv[i], kv[i + 1]);
         }
-        StubStore.put(o);
+        SaveServiceHelper.save(new DynamicObject[] {o}); // stamps its own createtime
         return o.get("id");
     }
 
@@ -80,13 +77,12 @@ public class CompareApiServiceTest {
 
     private DynamicObject record(String entity, DynamicObject org, BigDecimal amount, int rows) {
         DynamicObject o = new DynamicObject(entity);
-        o.set("createtime", created);
         o.set("org", org);
         o.set("amount", amount);
         for (int i = 0; i < rows; i++) {
             o.getDynamicObjectCollection("entry").addNew().set("qty", 2);
         }
-        StubStore.put(o);
+        SaveServiceHelper.save(new DynamicObject[] {o});
         return o;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Loads the source and target records by their id lists and pairs them by position. For a pair the
- * fields both records hold are compared, id aside: references by their id, numbers by value
- * (1.0 equals 1.00), entry collections row by row, anything else with equals. A position where only
- * one side has a stored record gives a result without a partner.
+ * fields both records hold are compared, id and the save stamp createtime aside: references by
+ * their id, numbers by value (1.0 equals 1.00), entry collections row by row, anything else with
+ * equals. A position where only one side has a stored record gives a result without a partner.
  */
 package kd.tmc.fbp.common.compare.api.impl;
 
@@ -69,7 +69,7 @@ public class CompareApiImpl implements CompareApi {
     private static List<String> diffFields(DynamicObject src, DynamicObject tar) {
         List<String> diff = new ArrayList<>();
         for (String name : src.getPropertyNames()) {
-            if (!"id".equals(name) && tar.containsProperty(name) && !same(src.get(name), tar.get(name))) {
+            if (!"id".equals(name) && !"createtime".equals(name) && tar.containsProperty(name) && !same(src.get(name), tar.get(name))) {
                 diff.add(name);
             }
         }
