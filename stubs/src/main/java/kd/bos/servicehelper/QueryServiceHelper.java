@@ -114,12 +114,7 @@ public class QueryServiceHelper {
                 cut.set(name, record.get(name));
             }
         }
-        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
-            if (filter != null && !filter.test(cut)) {
-                return false;
-            }
-        }
-        return true;
+        return MemoryStore.matches(cut, filters);
     }
 
     /** The field's value for a (record, entry row) pair; entry fields read the row. */

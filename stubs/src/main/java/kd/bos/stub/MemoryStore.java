@@ -139,7 +139,8 @@ public final class MemoryStore {
         return rows;
     }
 
-    private static boolean matches(DynamicObject record, QFilter[] filters) {
+    /** Whether the record meets every filter (null filters are skipped). */
+    public static boolean matches(DynamicObject record, QFilter[] filters) {
         if (filters != null) {
             for (QFilter filter : filters) {
                 if (filter != null && !filter.test(record)) {
