@@ -1,7 +1,7 @@
 /*
  * Stand-in for the bank cloud's HTTP endpoints, served on 127.0.0.1 (a free port) with
  * com.sun.net.httpserver: "/services/auth" checks an AuthRequest's signature against the
- * customer's registered certificate; "/api/getAppToken.do" and "/api/login.do" hand out an app
+ * customer's registered certificate (an unknown customer gets HTTP 200 with an error code in the body); "/api/getAppToken.do" and "/api/login.do" hand out an app
  * token for the known appId/appSecuret and then an access token for it and a registered account
  * user; "/kapi/app/aqap/aqap_service"
  * needs a valid access token and answers the business request as the gateway does.
@@ -118,7 +118,7 @@ public class BankCloudServer implements AutoCloseable {
         String signed = request.getString("customerID") + request.getString("timestamp") + request.getString("encryptAlgorithm")
                 + request.getString("encryptKey") + request.getString("signAlgorithm") + request.getString("extData");
         if (certificate == null || !customerId.equals(request.getString("customerID"))) {
-            reply(exchange, 403, error("auth_error", "customer is not registered: " + customerId));
+            reply(exchange, 200, error("auth_error", "customer is not registered: " + customerId));
         } else if (!BankGateway.verify(request.getString("signAlgorithm"), certificate.getPublicKey(), signed, request.getString("signData"))) {
             reply(exchange, 401, error("security_error", "EBGCLOUD_KD_000003: signature check failed"));
         } else {

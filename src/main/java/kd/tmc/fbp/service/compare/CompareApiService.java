@@ -20,13 +20,13 @@ public class CompareApiService {
                                               String srcEntityType, String tarEntityType, String orgProp) {
         logger.info("CompareApiService start --- {} -> {}", srcEntityType, tarEntityType);
         CompareApi compareApi = new CompareApiImpl();
-        // This starts as an empty list. If the comparison throws, the error is only logged and the
-        // caller gets this empty list, which looks the same as finding no differences.
+        // If the comparison throws, the error is logged and passed on to the caller.
         List<CompareResult> resultList = new ArrayList<>(10);
         try {
             resultList = compareApi.compare(srcIdList, tarIdList, srcEntityType, tarEntityType, orgProp);
         } catch (Exception e) {
             logger.error("CompareApiService error ", e);
+            throw e;
         }
         logger.info("CompareApiService end --- ");
         return resultList;

@@ -75,6 +75,13 @@ public class CompareApiServiceTest {
         assertTrue(CompareApiService.compare(null, null, "src", "tar", "org.id").isEmpty());
     }
 
+    @Test
+    public void aComparisonThatFailsIsNotReportedAsNoDifferences() {
+        Object src = rec("src", "amount", 10);
+        Object tar = rec("tar", "amount", 12);
+        assertThrows(NullPointerException.class, () -> CompareApiService.compare(ids(src), ids(tar), "src", "tar", null));
+    }
+
     private DynamicObject record(String entity, DynamicObject org, BigDecimal amount, int rows) {
         DynamicObject o = new DynamicObject(entity);
         o.set("org", org);

@@ -146,9 +146,16 @@ public class TestConnectService {
                 se.setContentType("text/json");
                 se.setContentEncoding(new BasicHeader("Content-Type", "application/json; charset=UTF-8"));
                 httpPost.setEntity(se);
-                HttpResponse response = httpClient.execute(httpPost);
-                int statusCode = response.getStatusLine().getStatusCode();
-                String result = EntityUtils.toString(response.getEntity());
+                HttpResponse response;
+                int statusCode;
+                String result;
+                try {
+                    response = httpClient.execute(httpPost);
+                    statusCode = response.getStatusLine().getStatusCode();
+                    result = EntityUtils.toString(response.getEntity());
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
+                }
                 logger.info("银企互联-测试银企服务配置1(独立版银企云)连接-银企response：" + result);
                 EBServiceResponse res = JSON.parseObject(result, EBServiceResponse.class);
                 // Builds an error message from the body when responseCode contains "error". It
@@ -162,13 +169,13 @@ public class TestConnectService {
                     }
 
                 }
-                // Only the HTTP status decides success here. Both branches replace the message, so
-                // with status 200 the body error text above is overwritten.
-                if (statusCode == 200) {
+                // Success needs status 200 and a body without an error code; a body error keeps
+                // its message above, and any other status replaces it.
+                if (statusCode == 200 && !res.getResponseCode().contains("error")) {
                     resultMap.put("iserror", Boolean.FALSE);
                     resultMap.put("message", ResManager.loadKDString("独立版银企云连接成功。", "TestConnectService_3", "tmc-fbp-mservice"));
                     whichServiceEnable.add(1);
-                } else {
+                } else if (statusCode != 200) {
                     String msg = String.format(ResManager.loadKDString("独立版银企云错误的响应码：%s", "TestConnectService_4", "tmc-fbp-mservice"), response.getStatusLine());
                     resultMap.put("message", msg);
                 }

@@ -46,6 +46,17 @@ public class TestConnectServiceTest {
     }
 
     @Test
+    public void errorCodeInAStatus200BodyFailsService1() throws Exception {
+        fx.config.set("customerid", "C9"); // unknown to the bank cloud, which answers 200 with auth_error
+        fx.config.set("isenable2", false);
+        fx.save();
+        Map<String, Object> result = TestConnectService.testConnect();
+        assertEquals(Boolean.TRUE, result.get("iserror"));
+        assertEquals(Collections.emptyList(), result.get("successPkIds"));
+        assertEquals("银企异常：auth_error{customer is not registered: C9}", result.get("message"));
+    }
+
+    @Test
     public void recordOfAnotherTenantStopsBeforeAnyRequest() {
         fx.config.set("tenantid", "another-tenant");
         fx.save();
