@@ -4,7 +4,6 @@
  */
 package kd.tmc.fbp.service.compare;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.logging.Log;
@@ -21,7 +20,7 @@ public class CompareApiService {
         logger.info("CompareApiService start --- {} -> {}", srcEntityType, tarEntityType);
         CompareApi compareApi = new CompareApiImpl();
         // If the comparison throws, the error is logged and passed on to the caller.
-        List<CompareResult> resultList = new ArrayList<>(10);
+        List<CompareResult> resultList;
         try {
             resultList = compareApi.compare(srcIdList, tarIdList, srcEntityType, tarEntityType, orgProp);
         } catch (Exception e) {
