@@ -106,7 +106,7 @@ public class RPCRequestHandler implements IEBRequestHandler {
             serviceRequest.setCustomerID(this.customerID2);
             serviceRequest.setTimestamp(System.currentTimeMillis());
             if (EmptyUtil.isEmpty(signAlgorithm)) {
-                signAlgorithm = (String)APP_CACHE.get("beiSignAlgorithm", String.class);
+                signAlgorithm = APP_CACHE.get("beiSignAlgorithm", String.class);
                 if (EmptyUtil.isEmpty(signAlgorithm)) {
                     signAlgorithm = AlgorithmEnum.SHA256withRSA.getAlgorithm();
                 }
@@ -133,7 +133,7 @@ public class RPCRequestHandler implements IEBRequestHandler {
 
         try {
             String response = invokeRpcService(ebgAppId, service, requestJson);
-            ApiResult apiResult = (ApiResult)JsonUtil.fromJson(response, ApiResult.class);
+            ApiResult apiResult = JsonUtil.fromJson(response, ApiResult.class);
             Object dataObj = apiResult.getData();
             if (dataObj == null) {
                 throw new EBBizNCException(new EBBizErrorCode().RESPONSE_ISNULL(), new Object[]{apiResult.getMessage()});
@@ -146,7 +146,7 @@ public class RPCRequestHandler implements IEBRequestHandler {
                     EBServiceResponse ebServiceResponse = parseResponse(data, signAlgorithm);
                     if (ebServiceResponse == null) {
                         throw new EBBizNCException(new EBBizErrorCode().RESPONSE_ISNULL());
-                    } else if (!"success".equals(ebServiceResponse.getResponseCode()) && StringUtils.isEmpty(ebServiceResponse.getData())) {
+                    } else if (!SUCCESS.equals(ebServiceResponse.getResponseCode()) && StringUtils.isEmpty(ebServiceResponse.getData())) {
                         throw new EBBizNCException(new EBBizErrorCode().RESPONSE(), new Object[]{ebServiceResponse.getResponseMsg()});
                     } else {
                         return ebServiceResponse.getData();
@@ -166,32 +166,9 @@ public class RPCRequestHandler implements IEBRequestHandler {
     }
 
     private String invokeRpcService(String ebgAppId, String service, String request) {
-        TXHandle ignore = TX.notSupported();
-        Throwable primaryError = null;
-
-        String result1;
-        try {
-            String result = (String)DispatchServiceHelper.invokeBizService("ebg", ebgAppId, service, service, new Object[]{request});
-            result1 = result;
-        } catch (Throwable e) {
-            primaryError = e;
-            throw e;
-        } finally {
-            if (ignore != null) {
-                if (primaryError != null) {
-                    try {
-                        ignore.close();
-                    } catch (Throwable closeError) {
-                        primaryError.addSuppressed(closeError);
-                    }
-                } else {
-                    ignore.close();
-                }
-            }
-
+        try (TXHandle ignore = TX.notSupported()) {
+            return (String)DispatchServiceHelper.invokeBizService("ebg", ebgAppId, service, service, new Object[]{request});
         }
-
-        return result1;
     }
 
     private static String getRandomEncryptKey() {
@@ -202,7 +179,7 @@ public class RPCRequestHandler implements IEBRequestHandler {
         try {
             if (data != null) {
                 logger.debug("data信息:" + data);
-                EBServiceResponse ebServiceResponse = (EBServiceResponse)JsonUtil.fromJson(data, EBServiceResponse.class);
+                EBServiceResponse ebServiceResponse = JsonUtil.fromJson(data, EBServiceResponse.class);
                 ErrorCode errorCode;
                 if ("security_error".equals(ebServiceResponse.getResponseCode())) {
                     APP_CACHE.remove("beiSignAlgorithm");
@@ -210,7 +187,7 @@ public class RPCRequestHandler implements IEBRequestHandler {
                     throw new EBBizNCException(errorCode);
                 } else {
                     logger.debug("beiSignAlgorithm:" + signAlgorithm);
-                    if (EmptyUtil.isEmpty((String)APP_CACHE.get("beiSignAlgorithm", String.class))) {
+                    if (EmptyUtil.isEmpty(APP_CACHE.get("beiSignAlgorithm", String.class))) {
                         APP_CACHE.put("beiSignAlgorithm", signAlgorithm);
                     }
 
