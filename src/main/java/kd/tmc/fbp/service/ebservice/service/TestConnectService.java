@@ -72,7 +72,7 @@ public class TestConnectService {
         // leaves iserror FALSE even if the other fails.
         resultMap.put("iserror", Boolean.TRUE);
         // 连接成功的服务配置序号：1 独立版银企云，2 银企云
-        List<Object> whichServiceEnable = new ArrayList<>(2);
+        List<Object> successPkIds = new ArrayList<>(2);
 
         String customerKey = HufuManager.getCustomerKey();
         // Matches a record with either service enabled. Loading it from the cache means a single
@@ -96,8 +96,6 @@ public class TestConnectService {
                 // The stored password and the stored PKCS12 text are both decoded with the same
                 // customer key before use.
                 String decodePW = new String(XOREncrypter.decode(customerKey, password));
-                String content = "";
-                String requestStr = "";
 
                 AuthRequest authRequest = new AuthRequest();
 
@@ -111,14 +109,14 @@ public class TestConnectService {
                 // sign algorithm and ext data in this order. The "auth request" data itself is not
                 // part of it.
                 sb.append(authRequest.getCustomerID()).append(authRequest.getTimestamp()).append(authRequest.getEncryptAlgorithm()).append(authRequest.getEncryptKey()).append(authRequest.getSignAlgorithm()).append(authRequest.getExtData());
-                content = sb.toString();
+                String content = sb.toString();
 
                 KeyStore ks = KeyStore.getInstance("PKCS12");
                 ks.load(new ByteArrayInputStream(XOREncrypter.decode(customerKey, p12String)), decodePW.toCharArray());
                 // The first alias in the store supplies both the private key and the certificate,
                 // so the PKCS12 file is assumed to hold one entry.
-                String alias = (String)ks.aliases().nextElement();
-                PrivateKey priKey = (PrivateKey)ks.getKey(ks.aliases().nextElement(), decodePW.toCharArray());
+                String alias = ks.aliases().nextElement();
+                PrivateKey priKey = (PrivateKey)ks.getKey(alias, decodePW.toCharArray());
                 Certificate cert = ks.getCertificate(alias);
 
                 PublicKey pubKey = cert.getPublicKey();
@@ -127,13 +125,13 @@ public class TestConnectService {
                 // the request is turned into JSON.
                 String signData = signature.sign(content.getBytes("UTF-8"));
                 authRequest.setSignData(signData);
-                requestStr = JSON.toJSONString(authRequest);
+                String requestStr = JSON.toJSONString(authRequest);
 
                 BasicHttpParams httpParams = new BasicHttpParams();
                 // Both the connect timeout and the socket read timeout are 5000 ms.
                 HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
                 HttpConnectionParams.setSoTimeout(httpParams, 5000);
-                DefaultHttpClient httpClient = null;
+                DefaultHttpClient httpClient;
                 if (url.toLowerCase(Locale.ENGLISH).startsWith("https://")) {
                     httpClient = new SSLClient(httpParams);
                 } else {
@@ -174,7 +172,7 @@ public class TestConnectService {
                 if (statusCode == 200 && !res.getResponseCode().contains("error")) {
                     resultMap.put("iserror", Boolean.FALSE);
                     resultMap.put("message", ResManager.loadKDString("独立版银企云连接成功。", "TestConnectService_3", "tmc-fbp-mservice"));
-                    whichServiceEnable.add(1);
+                    successPkIds.add(1);
                 } else if (statusCode != 200) {
                     String msg = String.format(ResManager.loadKDString("独立版银企云错误的响应码：%s", "TestConnectService_4", "tmc-fbp-mservice"), response.getStatusLine());
                     resultMap.put("message", msg);
@@ -224,7 +222,7 @@ public class TestConnectService {
                     // "...连接成功。;" and is prefixed to service 2's success message.
                     String message = resultMap.get("message") == null ? "" : (resultMap.get("message") + ";");
                     resultMap.put("message", String.format(ResManager.loadKDString("%s银企云连接成功。", "TestConnectService_6", "tmc-fbp-mservice"), message));
-                    whichServiceEnable.add(2);
+                    successPkIds.add(2);
                 } else {
                     // The exception entry is turned back into a string and parsed again, to read
                     // its "message" value.
@@ -240,7 +238,7 @@ public class TestConnectService {
             }
         // Lists the configuration numbers that succeeded. Example: [1, 2] when both pass and []
         // when neither does.
-        resultMap.put("successPkIds", whichServiceEnable);
+        resultMap.put("successPkIds", successPkIds);
             return resultMap;
     }
 
