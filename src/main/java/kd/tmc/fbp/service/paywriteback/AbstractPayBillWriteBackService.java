@@ -732,7 +732,7 @@ public abstract class AbstractPayBillWriteBackService implements IPayBillWriteBa
         if (EmptyUtil.isNoEmpty(payBill.getSourceBillType())) {
             DistributeSessionlessCache cache = TmcCacheHelper.getSessionlessCacheInstance();
             String cacheKey = getCacheKey(payBill.getSourceBillType());
-            String payBillIds = (String) cache.get(cacheKey);
+            String payBillIds = cache.get(cacheKey);
             String payBillId = payBill.getPayBillId().toString();
             cache.put(cacheKey, EmptyUtil.isNoEmpty(payBillIds) ? payBillIds + "," + payBillId : payBillId, 60);
         }
@@ -746,7 +746,7 @@ public abstract class AbstractPayBillWriteBackService implements IPayBillWriteBa
     protected Set<Long> getCachePayBillIds(PayBillWriteBackParam param) {
         String sourceBillType = param.getPayBill().getSourceBillType();
         if (EmptyUtil.isNoEmpty(sourceBillType)) {
-            String payBillIds = (String) TmcCacheHelper.getSessionlessCacheInstance().get(getCacheKey(sourceBillType));
+            String payBillIds = TmcCacheHelper.getSessionlessCacheInstance().get(getCacheKey(sourceBillType));
             return EmptyUtil.isNoEmpty(payBillIds) ? Arrays.stream(payBillIds.split(",")).map(Long::parseLong).collect(Collectors.toSet())
                     : new HashSet<>(1);
         } else {

@@ -67,7 +67,7 @@ public class BankLogService {
 
     public void setRequest(EBRequest request) {
 //这几类业务的日志类型需带上子类型
-        List<String> types = Arrays.asList(new String[]{"notePayable", "noteReceivable", "queryNoteDetail"});
+        List<String> types = Arrays.asList("notePayable", "noteReceivable", "queryNoteDetail");
         String bizType = request.getHeader().getBizType();
         if (types.contains(bizType)) {
             String subBizType = request.getHeader().getSubBizType();

@@ -127,8 +127,7 @@ public class AccessTokenManager {
     	
     	logger.info("getHttpToken url ="+url);
     	try {
-    		String body = NewHttpHelper.tokenPost(url,data);
-    		return body;
+    		return NewHttpHelper.tokenPost(url,data);
 		
     	}catch(Exception e) {
     		logger.info(" ===== getHttpToken() ERROR ===== "+e.getMessage());
@@ -153,8 +152,7 @@ public class AccessTokenManager {
 	    logger.info("getLoginRequest url ="+url);
 	    logger.info("getLoginRequest data ="+CommonUtils.prettyJson(data));
 	    try {
-			String body = NewHttpHelper.tokenPost(url, data);
-			return body;
+			return NewHttpHelper.tokenPost(url, data);
 	    }catch(Exception e) {
 	    	logger.info(" ===== getLoginRequest() ERROR ===== "+e.getMessage());
 			throw new EBConnectException(e, new EBErrorCode().LOGIN_EXCEPTION(), e.getMessage());
@@ -196,8 +194,7 @@ public class AccessTokenManager {
     
     /**从Redis中获取**/
     private static String getCachedAccessToken() {
-    	String cachedToken = accessTokenCache.get(getRedisKey());
-		return cachedToken;
+		return accessTokenCache.get(getRedisKey());
     }
     /**判断令牌是否过期**/
     private static boolean isTokenExpired() {

@@ -21,16 +21,15 @@ public class MockDraft {
         if ((bizType != null) && !"".equals(bizType)) {
             //处理分页查询逻辑，需要针对每页数据，返回不同的列表，最后一页keepFlag为1
             int page = fetchPageInfo(request);
-            String ret = BankMockService.getBankMockData(bizType, page);
-            return ret;
+            return BankMockService.getBankMockData(bizType, page);
         }
         return null;
     }
 
     private int fetchPageInfo(EBRequest request) {
 
-        if ((Object) request instanceof DraftBillQueryRequest) {
-            DraftBillQueryRequest queryRequest = (DraftBillQueryRequest) (Object) request;
+        if (request instanceof DraftBillQueryRequest) {
+            DraftBillQueryRequest queryRequest = (DraftBillQueryRequest) request;
             DraftBillQueryRequestBody requestBody = queryRequest.getBody();
             String pageNum = requestBody.getPageNum();
             try {
