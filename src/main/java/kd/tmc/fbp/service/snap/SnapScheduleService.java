@@ -34,14 +34,14 @@ public class SnapScheduleService {
 	
 	private static final Log logger = LogFactory.getLog(SnapScheduleService.class);
 	
-	public void schedule(List<DynamicObject> setList,QFilter[] filters,String bathno){
+	public void schedule(List<DynamicObject> setList,QFilter[] filters,String batchno){
 		for(DynamicObject scheduleSet:setList) {
 			long time = System.nanoTime();
-			TdaLog dtaLog = new TdaLog();
+			TdaLog tdaLog = new TdaLog();
 			// Both keys are set before the plugin runs, so code on the same thread can see that it
 			// is inside a snapshot run and which batch it belongs to.
 			ThreadCache.put("isSnapExcute", "true");
-			ThreadCache.put("bathno", bathno);
+			ThreadCache.put("bathno", batchno);
 			String formid = null;
 			try {
 				String queryplugin = scheduleSet.getString("queryplugin");
@@ -52,7 +52,7 @@ public class SnapScheduleService {
 				// The log is created before the plugin class is loaded, so a bad class name or a
 				// failed cast is recorded against it. If this call itself throws, the blank TdaLog
 				// made at the start of the loop receives the error.
-				dtaLog = SnapDataHelper.createScheduleLog(formid, scheduleSet, bathno, SnapDataHelper.getOrgAndOrgViewId(filters));
+				tdaLog = SnapDataHelper.createScheduleLog(formid, scheduleSet, batchno, SnapDataHelper.getOrgAndOrgViewId(filters));
 				ITmcDataSnapExecute service = (ITmcDataSnapExecute) Class.forName(queryplugin).newInstance();
 				// The continue still passes through finally, so an entry with no report form still
 				// gets a saved log with its elapsed time.
@@ -62,27 +62,27 @@ public class SnapScheduleService {
 				}
 				
 				//数据快照取数
-				service.execute(formid, schemeid, filters, bathno);
+				service.execute(formid, schemeid, filters, batchno);
 				
 			} catch (Exception e) {
-				dtaLog.setException(ExceptionUtils.getExceptionStackTraceMessage(e));
+				tdaLog.setException(ExceptionUtils.getExceptionStackTraceMessage(e));
 				logger.error(ExceptionUtils.getExceptionStackTraceMessage(e));
 			} catch (Throwable throwable) {
-				dtaLog.setException(JSON.toJSONString(throwable.getStackTrace()));
+				tdaLog.setException(JSON.toJSONString(throwable.getStackTrace()));
 				logger.error(JSON.toJSONString(throwable.getStackTrace()));
 			} finally {
 				
 				// Converts nanoseconds to milliseconds: 2,500,000,000 ns / 1000 / 1000 gives 2500
 				// ms.
 				Long costMs = (System.nanoTime() - time) / 1000L /1000L;
-				if (EmptyUtil.isNoEmpty(dtaLog)) {
-					dtaLog.setCosttime(costMs);
+				if (EmptyUtil.isNoEmpty(tdaLog)) {
+					tdaLog.setCosttime(costMs);
 					if (ThreadCache.exists("tdalogdesc"))
-						dtaLog.setDesc((String) ThreadCache.get("tdalogdesc"));
+						tdaLog.setDesc((String) ThreadCache.get("tdalogdesc"));
 					// Removed on every pass, so a description left by one entry is not copied into
 					// the next entry's log.
 					ThreadCache.remove("tdalogdesc");
-					SnapDataHelper.saveLog(dtaLog);
+					SnapDataHelper.saveLog(tdaLog);
 				}
 			}
 		}
@@ -91,12 +91,12 @@ public class SnapScheduleService {
 	public void scheduleDataService(List<DynamicObject> setList,QFilter[] filters,String batchno){
 		for(DynamicObject scheduleSet:setList) {
 			long time = System.nanoTime();
-			TdaLog dtaLog = new TdaLog();
+			TdaLog tdaLog = new TdaLog();
 			ThreadCache.put("isSnapExcute", "true");
 			ThreadCache.put("bathno", batchno);
 			try {
 			    String queryplugin = scheduleSet.getString("plugin");
-				dtaLog = SnapDataHelper.createDataServiceScheduleLog(scheduleSet.getLong("id"), batchno , SnapDataHelper.getOrgAndOrgViewId(filters));
+				tdaLog = SnapDataHelper.createDataServiceScheduleLog(scheduleSet.getLong("id"), batchno , SnapDataHelper.getOrgAndOrgViewId(filters));
 				//数据快照取数
                 IDataSnapExecute service = (IDataSnapExecute) Class.forName(queryplugin).newInstance();
                 // Passes the plugin an empty map, the caller's filters and the setting's id as the
@@ -109,19 +109,19 @@ public class SnapScheduleService {
                 SnapDataHelper.saveDataServiceSnap(scheduleSet.getLong("id"), orgId, batchno, ds, null);
                 logger.info("-----------数据服务对象数据快照取数接口结束 ="+ queryplugin + "; batchno="+batchno);
 			} catch (Exception e) {
-				dtaLog.setException(ExceptionUtils.getExceptionStackTraceMessage(e));
+				tdaLog.setException(ExceptionUtils.getExceptionStackTraceMessage(e));
 				logger.error(ExceptionUtils.getExceptionStackTraceMessage(e));
 			} catch (Throwable throwable) {
-				dtaLog.setException(JSON.toJSONString(throwable.getStackTrace()));
+				tdaLog.setException(JSON.toJSONString(throwable.getStackTrace()));
 				logger.error(JSON.toJSONString(throwable.getStackTrace()));
 			} finally {
 				Long costMs = (System.nanoTime() - time) / 1000L /1000L;
-				if (EmptyUtil.isNoEmpty(dtaLog)) {
-					dtaLog.setCosttime(costMs);
+				if (EmptyUtil.isNoEmpty(tdaLog)) {
+					tdaLog.setCosttime(costMs);
 					if (ThreadCache.exists("tdalogdesc"))
-						dtaLog.setDesc((String) ThreadCache.get("tdalogdesc"));
+						tdaLog.setDesc((String) ThreadCache.get("tdalogdesc"));
 					ThreadCache.remove("tdalogdesc");
-					SnapDataHelper.saveLog(dtaLog);
+					SnapDataHelper.saveLog(tdaLog);
 				}
 			}
 		}

@@ -102,12 +102,12 @@ public class RecPayBillDeleteService extends AbstractConsistencyService {
     /**
      * 删除收付款单
      *
-     * @param recPayBillInfo 收付款一致性服务上下文参数
+     * @param context 收付款一致性服务上下文参数
      */
-    private void deleteRecPayBill(RecPayConsistencyCtx recPayBillInfo) {
-        String entityName = recPayBillInfo.getRecPayName();
-        String cancelOperate = recPayBillInfo.getCancelOperate();
-        List<Object> businessIds = recPayBillInfo.getBusinessIds();
+    private void deleteRecPayBill(RecPayConsistencyCtx context) {
+        String entityName = context.getRecPayName();
+        String cancelOperate = context.getCancelOperate();
+        List<Object> businessIds = context.getBusinessIds();
         QFilter filter = new QFilter("sourcebillid", "in", businessIds);
         DynamicObjectCollection billColl = QueryServiceHelper.query(entityName, "id,billstatus", filter.toArray());
         if (EmptyUtil.isEmpty(billColl)) {

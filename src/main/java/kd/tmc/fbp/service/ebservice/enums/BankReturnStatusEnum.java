@@ -63,13 +63,13 @@ public enum BankReturnStatusEnum {
 	 * </pre>
 	 */
 	public static String getLogValue(String value) {
-		String name = null;
+		String logValue = null;
 		for (BankReturnStatusEnum bankStatusEnum : values()) {
 			if (bankStatusEnum.getValue().equals(value)) {
-				name = bankStatusEnum.getLogValue();
+				logValue = bankStatusEnum.getLogValue();
 				break;
 			}
 		}
-		return name;
+		return logValue;
 	}
 }

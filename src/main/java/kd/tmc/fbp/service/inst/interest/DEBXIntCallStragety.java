@@ -150,33 +150,33 @@ public class DEBXIntCallStragety extends AbstractIntCallStragety {
         // falls on the segment's end day.
         if (startIntDate == null) {
             if (period == 1 && !DateUtils.isSameDay(bizBill.getBeginDate(), detail.getEndDate())) {
-                Date endDate = getLastPeroidRepayDate(detail.getEndDate(), bizBill);
-                BigDecimal zorePeriodInt = callTotalInt(CalcIntInfo.build(bizBill.getBeginDate(),
+                Date endDate = getLastPeriodRepayDate(detail.getEndDate(), bizBill);
+                BigDecimal zeroPeriodInt = callTotalInt(CalcIntInfo.build(bizBill.getBeginDate(),
                     endDate, principle, detail.getRate(), bizBill.getBasis())
                     .setStartIntDate(bizBill.getStartIntDate()));
-                intAmt = intAmt.add(zorePeriodInt);
+                intAmt = intAmt.add(zeroPeriodInt);
             }
         }
         // 首期起息日与上期还款日不一致时，调整首期利息
         else if (period == 1 && repayList.size() > 1) {
             // The previous repayment date is the first plan's business date, in the list's own
             // order, moved back by the month count the scheme's period yields.
-            Date lastPeroidRepayDate = getLastPeroidRepayDate(repayList.get(0).getBizDate(), bizBill);
-            int compareResult = bizBill.getStartIntDate().compareTo(lastPeroidRepayDate);
+            Date lastPeriodRepayDate = getLastPeriodRepayDate(repayList.get(0).getBizDate(), bizBill);
+            int compareResult = bizBill.getStartIntDate().compareTo(lastPeriodRepayDate);
             if (compareResult != 0) {
                 // 起息日晚于上期还款日, 把多算的利息减掉
                 if (compareResult > 0) {
-                    BigDecimal zorePeriodInt = callTotalInt(CalcIntInfo.build(lastPeroidRepayDate,
+                    BigDecimal zeroPeriodInt = callTotalInt(CalcIntInfo.build(lastPeriodRepayDate,
                         startIntDate, principle, detail.getRate(),
                         bizBill.getBasis()));
-                    intAmt = intAmt.subtract(zorePeriodInt);
+                    intAmt = intAmt.subtract(zeroPeriodInt);
                 }
                 // 起息日早于上期还款日, 补少算的利息
                 else {
-                    BigDecimal zorePeriodInt = callTotalInt(CalcIntInfo.build(startIntDate,
-                        lastPeroidRepayDate, principle, detail.getRate(),
+                    BigDecimal zeroPeriodInt = callTotalInt(CalcIntInfo.build(startIntDate,
+                        lastPeriodRepayDate, principle, detail.getRate(),
                         bizBill.getBasis()));
-                    intAmt = intAmt.add(zorePeriodInt);
+                    intAmt = intAmt.add(zeroPeriodInt);
                 }
             }
         }
@@ -198,7 +198,7 @@ public class DEBXIntCallStragety extends AbstractIntCallStragety {
         return principle.subtract(subPrinciple);
     }
 
-    private Date getLastPeroidRepayDate(Date firstPeroidDate, BizBillInfo bizBill) {
+    private Date getLastPeriodRepayDate(Date firstPeriodDate, BizBillInfo bizBill) {
         // Reads only the period field of the repayment scheme; RepaySchemeEnum turns it into the
         // month count used to shift the date.
         DynamicObject repayScheme =
@@ -206,7 +206,7 @@ public class DEBXIntCallStragety extends AbstractIntCallStragety {
                 "period");
         int monthByPeriod =
             RepaySchemeEnum.getDiffMonthByPeriod(repayScheme.getString("period"));
-        return DateUtils.getLastMonth(firstPeroidDate, monthByPeriod);
+        return DateUtils.getLastMonth(firstPeriodDate, monthByPeriod);
     }
 
     /**
