@@ -113,7 +113,7 @@ public class CalcIntInfo {
         // The divisor includes 100 because rate is a percentage. For example, 10000 × 3.65 × 10
         // days / (365 × 100) = 10.
         return principle.multiply(rate).multiply(new BigDecimal(betweenDays))
-                .divide(new BigDecimal(yearDays).multiply(new BigDecimal("100")),scale, roundingMode);
+                .divide(new BigDecimal(yearDays).multiply(Constants.ONE_HUNDRED),scale, roundingMode);
 
     }
 
